@@ -1,0 +1,71 @@
+package com.bellelio.pro;
+
+import com.re.common.logger.Log5jImp;
+import com.re.common.logger.LoggerI;
+
+import java.net.InetAddress;
+import java.net.UnknownHostException;
+import java.util.Map;
+
+public class AuthorsThread extends Thread {
+
+    private volatile boolean alive = true;
+    private static Long sleepTime = 120000L;
+
+    AuthorsThread() {
+    }
+
+    public void stopThread() {
+        this.alive = false;
+    }
+
+    public void run() {
+        LoggerI log = Log5jImp.getInstance();
+
+        log.debug("", new Object[0]);
+        log.debug("  Authors Thread Started... ", new Object[0]);
+
+        while (alive) {
+            try {
+
+                for (Map.Entry<String, Profile> value : DataBaseConnection.getInstance().getProfiles().entrySet()) {
+                    if (value.getKey() == null || value.getKey().toString().isEmpty()) {
+                        continue;
+                    }
+
+                    Profile lvProfile = value.getValue();
+
+                    log.debug("", new Object[0]);
+                    log.debug("   Getting users for profile ---> " + lvProfile.getId(), new Object[0]);
+                    log.debug("", new Object[0]);
+
+                    String lvUsersRes = HttpConnection.getUsers(lvProfile);
+                    Utilities lvUt = new Utilities();
+                    lvUt.saveAuthor(lvUsersRes, lvProfile);
+                }
+
+                Thread.sleep(sleepTime);
+
+            } catch (Exception e) {
+                e.printStackTrace();
+                log.exception(e, "Exception Author", "Exception Author");
+            }
+        }
+    }
+
+    public static InetAddress[] getIpAddress() {
+        String hostName = null;
+        try {
+            hostName = InetAddress.getLocalHost().getHostName();
+        } catch (UnknownHostException e) {
+            return null;
+        }
+
+        try {
+            InetAddress[] addrs = InetAddress.getAllByName(hostName);
+            return addrs;
+        } catch (UnknownHostException e) {
+            return null;
+        }
+    }
+}
