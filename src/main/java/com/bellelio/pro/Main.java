@@ -60,6 +60,7 @@ public class Main {
             // ** ** ** ** Staring System Messages Thread            
             try{
                 DirectMessagingThread.getInstance().start();
+                new AuthorsThread().start();
             }catch (Exception e){
                 log.exception(e, "Exception", "Exception in main - DirectMessagingThread thread");
             }

@@ -671,7 +671,7 @@ public class Utilities {
 			
 			// verify if the TITLE is good enough
 			if( title.length() > 80 )
-				title = title.substring(80);
+				title = title.substring(0, 80);
 			
 			String url = lvObj.getString("Url"); // 5. The url of the post
 			String parentId =  pProfile.getId() + "_" +lvObj.getString("ThreadId"); // 6. The id of the parent [original post]
@@ -746,7 +746,7 @@ public class Utilities {
 			
 			// verify if the TITLE is good enough
 			if( title.length() > 80 )
-				title = title.substring(80);
+				title = title.substring(0, 80);
 			
 			String url = lvObj.getString("Url"); // 5. The url of the post
 			String parentId =  pProfile.getId() + "_"+lvObj.getString("Id"); // 6. The id of the parent [original post]
