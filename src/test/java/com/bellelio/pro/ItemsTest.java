@@ -87,6 +87,11 @@ public class ItemsTest {
         // "RE: Release 4.2 is out" belongs to the thread of "Release 4.2 is out"
         assertEquals(lvTopic, value("SELECT topicThreadId FROM socialitems WHERE socialItemId = '1006'"));
         assertEquals(Arrays.asList(lvTopic), column("SELECT topicId FROM topics WHERE topicName = 'Release 4.2 is out'"));
+        // a restarted service finds the topic in the database
+        DataBaseConnection.getInstance().getTopicThreadsMap().clear();
+        execute("UPDATE telligentprofiles SET latestitemdate = -1, lastActivityTime = 0");
+        cycle();
+        assertEquals(Arrays.asList(lvTopic, lvTopic), column("SELECT topicThreadId FROM socialitems WHERE socialItemId = '1001'"));
     }
 
     @Test
