@@ -38,15 +38,8 @@ public class MessagesAndUsersTest {
         DirectMessagingThread.getInstance().start();
         List<String> lvIds = Arrays.asList("m-1", "m-2", "m-3");
         assertEquals(lvIds, waitFor(lvIds, () -> column("SELECT id FROM directmessages ORDER BY id")));
-        assertEquals(Arrays.asList("c-1", "alice", "bruno", "Release party", "-1", "1", "1", "0"),
-                Arrays.asList(value("SELECT conversationId FROM directmessages WHERE id = 'm-1'"),
-                        value("SELECT fromAddress FROM directmessages WHERE id = 'm-1'"),
-                        value("SELECT userId FROM directmessages WHERE id = 'm-1'"),
-                        value("SELECT subject FROM directmessages WHERE id = 'm-1'"),
-                        value("SELECT tenantId FROM directmessages WHERE id = 'm-1'"),
-                        value("SELECT profileId FROM directmessages WHERE id = 'm-1'"),
-                        value("SELECT isNew FROM directmessages WHERE id = 'm-1'"),
-                        value("SELECT isAnswered FROM directmessages WHERE id = 'm-1'")));
+        assertEquals("c-1|alice|bruno|Release party|-1|1|1|0", value("SELECT CONCAT_WS('|', conversationId, fromAddress, "
+                + "userId, subject, tenantId, profileId, isNew, isAnswered) FROM directmessages WHERE id = 'm-1'"));
     }
 
     @Test
