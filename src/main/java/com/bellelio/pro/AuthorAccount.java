@@ -133,8 +133,8 @@ public class AuthorAccount {
             return ACCOUNT_DELICIOUS;
         }
 
-        if (lvType.equalsIgnoreCase(ACCOUNT_DELICIOUS)) {
-            return ACCOUNT_DELICIOUS;
+        if (lvType.equalsIgnoreCase(ACCOUNT_DEVIANART)) {
+            return ACCOUNT_DEVIANART;
         }
 
         if (lvType.equalsIgnoreCase(ACCOUNT_DIGG)) {
@@ -411,6 +411,7 @@ public class AuthorAccount {
 
         } catch (Exception e) {
             log.exception(e, "EXCEPTION: updateFacebookAccount", new Object[0]);
+            lvResult = -1;
         } finally {
             odbcAccess.Disconnect();
         }
@@ -728,16 +729,19 @@ public class AuthorAccount {
             return null;
         }
 
+        String lvHandleId = handleId;
+        String lvHandleName = handleName;
+
         if ( lvUseHandleId == true && lvUseHandleName == false  ) {
-            handleName = handleId;
+            lvHandleName = handleId;
         }
 
         if ( lvUseHandleId == false && lvUseHandleName == true  ) {
-            handleId = handleName;
+            lvHandleId = handleName;
         }
 
         if ( lvUseHandleName == true ) {
-            return accountExistsFromHandleName(tenantId, handleName);
+            return accountExistsFromHandleName(tenantId, lvHandleName);
         }
 
         ODBCAccess odbcAccess = new ODBCAccess();
@@ -752,8 +756,8 @@ public class AuthorAccount {
 
             odbcAccess.CreatePrepareStatement(lvQuery);
             odbcAccess.SetField(1, tenantId);
-            odbcAccess.SetField(2, handleId);
-            odbcAccess.SetField(3, handleName);
+            odbcAccess.SetField(2, lvHandleId);
+            odbcAccess.SetField(3, lvHandleName);
 
             ResultSet r = odbcAccess.Select();
 

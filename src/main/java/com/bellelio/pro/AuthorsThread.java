@@ -44,10 +44,14 @@ public class AuthorsThread extends Thread {
                     lvUt.saveAuthor(lvUsersRes, lvProfile);
                 }
 
-                Thread.sleep(sleepTime);
-
             } catch (Exception e) {
                 e.printStackTrace();
+                log.exception(e, "Exception Author", "Exception Author");
+            }
+
+            try {
+                Thread.sleep(sleepTime);
+            } catch (InterruptedException e) {
                 log.exception(e, "Exception Author", "Exception Author");
             }
         }

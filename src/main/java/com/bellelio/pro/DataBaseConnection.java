@@ -97,6 +97,8 @@ public class DataBaseConnection {
 			
 			if( lvTopic != null )
 			{
+				tenantTopics.put(topicName, lvTopic);
+				topicThreadsMap.put(tenantId, tenantTopics);
 				return lvTopic;
 			}
 			else
@@ -115,6 +117,7 @@ public class DataBaseConnection {
 				// Update list
 				log.info("Adding to the map");
 				topicThreadsMap.put(tenantId, tenantTopics);
+				return lvTopic;
 			}
 		
 		} catch (Exception e) {
@@ -385,15 +388,15 @@ public class DataBaseConnection {
 		                		String aBlogId = r.getString("blogid");
 		                		String aForumId = r.getString("forumid");
 		                		String aWikiId = r.getString("wikiid");
-		                		if( aBlogId.equalsIgnoreCase("''") || aBlogId.equalsIgnoreCase("NULL") )
+		                		if( "''".equalsIgnoreCase(aBlogId) || "NULL".equalsIgnoreCase(aBlogId) )
 		                		{							                			
 		                			aBlogId = null;
 		                		}
-		                		if(  aForumId.equalsIgnoreCase("''") || aForumId.equalsIgnoreCase("NULL") )
+		                		if(  "''".equalsIgnoreCase(aForumId) || "NULL".equalsIgnoreCase(aForumId) )
 		                		{
 		                			aForumId = null;
 		                		}
-		                		if(  aWikiId.equalsIgnoreCase("''") || aWikiId.equalsIgnoreCase("NULL") )
+		                		if(  "''".equalsIgnoreCase(aWikiId) || "NULL".equalsIgnoreCase(aWikiId) )
 		                		{
 		                			aWikiId = null;
 		                		}
@@ -453,12 +456,12 @@ public class DataBaseConnection {
                 log.info("************ "); 
                 log.info(" "); 
             	
-            	try {
 	            	for (Map.Entry<String, Profile> value : getProfiles().entrySet()) 			
 	    			{
 	    				log.info(" "); 
 	    				if ((value.getKey() != null) && !value.getKey().toString().isEmpty())
 	    				{
+	    				try {
 	            			Profile lvProfile = value.getValue();
 	            			Utilities lvUt = new Utilities();
 	            			
@@ -495,9 +498,11 @@ public class DataBaseConnection {
 		    		            
 		    		            profilesContainers.put(lvProfile.getId(), lvMap);
 	    				}
+	    				catch (Exception e) {
+	    					log.exception(e, "** Error loading the containers of profile %s", value.getKey());
+	    				}
+	    				}
 	    			}
-            	}
-            	catch (Exception e) {}
     	            
             	log.info(" "); 
             	log.info("************ "); 
@@ -505,6 +510,7 @@ public class DataBaseConnection {
 	            
 		}
 		catch (Exception e) {
+			log.exception(e, "Exception loading profiles");
 		}
 		finally
 		{
@@ -651,6 +657,7 @@ public class DataBaseConnection {
 		// Nothing to update without a group id
 		if( lvProfile.getGroupId() == null || lvProfile.getGroupId().equalsIgnoreCase("") )
 		{
+			odbcAccess.Disconnect();
 			return;
 		}
 		
@@ -711,11 +718,17 @@ public class DataBaseConnection {
 	
 	public void saveItems()
 	{		
+		List<SocialItem> lvUnsaved = new LinkedList<SocialItem>();
 		for (SocialItem lvSocialItem : itemList) 			
 		{
-			saveItemInDataBase(lvSocialItem);			
+			if( !saveItemInDataBase(lvSocialItem) )
+			{
+				// kept for the next cycle
+				lvUnsaved.add(lvSocialItem);
+			}
 		}
 		itemList.clear();
+		itemList.addAll(lvUnsaved);
 	}
 	
 	public void saveLattesReceivedItemDate()
@@ -761,6 +774,7 @@ public class DataBaseConnection {
 	        }
 	        catch(Exception e) 
 			{        	
+	        	log.exception(e, "Exception saving the latest received times");
 				return;	
 	        }	
 			finally
@@ -797,6 +811,7 @@ public class DataBaseConnection {
 	        }
 	        catch(Exception e) 
 			{        	
+	        	Log5jImp.getInstance().exception(e, "Exception saving the activity time");
 				return;	
 	        }	
 			finally

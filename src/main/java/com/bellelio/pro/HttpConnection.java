@@ -4,6 +4,8 @@ import com.re.common.logger.Log5jImp;
 import com.re.common.logger.LoggerI;
 
 import java.io.InputStream;
+import java.net.URLEncoder;
+import java.nio.charset.StandardCharsets;
 import java.util.Map;
 
 import org.apache.commons.codec.binary.Base64;
@@ -157,7 +159,7 @@ public class HttpConnection {
             }
 
         } catch (Exception e) {
-
+            log.exception(e, "Exception getting group activity", new Object[0]);
         } finally {
             client.getConnectionManager().shutdown();
         }
@@ -232,7 +234,7 @@ public class HttpConnection {
             }
 
         } catch (Exception e) {
-
+            log.exception(e, "Exception getting users", new Object[0]);
         } finally {
             client.getConnectionManager().shutdown();
         }
@@ -252,7 +254,7 @@ public class HttpConnection {
         }
 
         String res = "";
-        String url = pProfile.getSiteUrl() + "api.ashx/v2/users/" + pProfile.getUserName() + "/groups.json";
+        String url = pProfile.getSiteUrl() + "api.ashx/v2/users/" + URLEncoder.encode(pProfile.getUserName(), StandardCharsets.UTF_8).replace("+", "%20") + "/groups.json";
 
         log.info("", new Object[0]);
         log.info("     - " + url, new Object[0]);
@@ -274,7 +276,7 @@ public class HttpConnection {
             }
 
         } catch (Exception e) {
-
+            log.exception(e, "Exception getting user groups", new Object[0]);
         } finally {
             client.getConnectionManager().shutdown();
         }
@@ -302,7 +304,7 @@ public class HttpConnection {
             }
 
         } catch (Exception e) {
-
+            log.exception(e, "Exception in get request", new Object[0]);
         } finally {
             client.getConnectionManager().shutdown();
         }
@@ -322,7 +324,7 @@ public class HttpConnection {
                 pProfile.setSiteUrl(pProfile.getSiteUrl() + "/");
             }
 
-            url = pProfile.getSiteUrl() + "api.ashx/v2/users/" + pProfile.getUserName() + "/groups.json";
+            url = pProfile.getSiteUrl() + "api.ashx/v2/users/" + URLEncoder.encode(pProfile.getUserName(), StandardCharsets.UTF_8).replace("+", "%20") + "/groups.json";
 
             log.info("", new Object[0]);
             log.info("     Groups - " + url, new Object[0]);
@@ -347,7 +349,7 @@ public class HttpConnection {
                 }
 
             } catch (Exception e) {
-
+                log.exception(e, "Exception getting group information", new Object[0]);
             } finally {
                 client.getConnectionManager().shutdown();
             }
@@ -360,8 +362,8 @@ public class HttpConnection {
     public void loadMessagesForProfile(Map<String, String> userKeyMap, Profile lvProfile) {
         LoggerI log = Log5jImp.getInstance();
         log.debug("           M---------Loading messages for profile %s", lvProfile.getId());
-        try {
-            for (Map.Entry<String, String> value : userKeyMap.entrySet()) {
+        for (Map.Entry<String, String> value : userKeyMap.entrySet()) {
+            try {
                 if (value.getKey() == null || value.getKey().toString().isEmpty()) {
                     continue;
                 }
@@ -379,8 +381,9 @@ public class HttpConnection {
                     String lvRes = lvHttpConn.getMessages(key, conversationId, lvProfile.getSiteUrl());
                     lvUt.parseMessages(lvRes, participants, lvProfile);
                 }
+            } catch (Exception ex) {
+                log.exception(ex, "Exception loading the messages of user %s", value.getKey());
             }
-        } catch (Exception ex) {
         }
 
     }
@@ -410,7 +413,7 @@ public class HttpConnection {
             }
 
         } catch (Exception e) {
-
+            log.exception(e, "Exception getting conversation messages", new Object[0]);
         } finally {
             client.getConnectionManager().shutdown();
         }
@@ -438,6 +441,7 @@ public class HttpConnection {
                 res = rep;
             }
         } catch (Exception e) {
+            log.exception(e, "Exception getting conversations", new Object[0]);
         } finally {
             client.getConnectionManager().shutdown();
         }

@@ -83,6 +83,7 @@ public class Main {
         try {
             hostName = InetAddress.getLocalHost().getHostName();
         } catch (UnknownHostException e) {
+            Log5jImp.getInstance().exception(e, "Exception getting the host name");
             return null;
         }
 
@@ -90,6 +91,7 @@ public class Main {
             InetAddress[] addrs = InetAddress.getAllByName(hostName);
             return addrs;
         } catch (UnknownHostException e) {
+            Log5jImp.getInstance().exception(e, "Exception getting the addresses of host %s", hostName);
             return null;
         }
     }

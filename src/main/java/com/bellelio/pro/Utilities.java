@@ -193,9 +193,9 @@ public class Utilities {
                	    		if(res== -1 )
                	    			break;
                	    		
+               	    		try {
                	    		long itemDate = Long.parseLong( getBellelioFormatForDateForMessages(lvObj.getString("CreatedDate")) );
                	    		
-               	    		try {
 	               	    		String itemType = lvObj.getString("Type");
 	               	    		
 	               	    		if( itemType.equalsIgnoreCase("NewForumPost") ) {
@@ -614,7 +614,7 @@ public class Utilities {
                	    log.info("");
                	    log.info("");
                	    
-               	    if( Long.parseLong( lvSocialItem.getDatePublished() ) > Long.parseLong( pProfile.getLattestItemReceivedDate() ) ) {
+               	    if( !lvSocialItem.getDatePublished().isEmpty() && Long.parseLong( lvSocialItem.getDatePublished() ) > Long.parseLong( pProfile.getLattestItemReceivedDate() ) ) {
                	    	lvSocialItem.setParentId("");
                	    	DataBaseConnection.getInstance().addItem(lvSocialItem);
                	    	DataBaseConnection.getInstance().saveLattesReceivedItem(pProfile.getId(), lvSocialItem.getDatePublished());
@@ -956,7 +956,9 @@ public class Utilities {
            	   
         	}
         	
-		} catch(Exception e ) { } 
+		} catch(Exception e ) {
+			log.exception(e, "Exception saving the users");
+		} 
 	}
 	
 	public void parseUsers(String pResult, Profile pProfile) {
@@ -1536,9 +1538,10 @@ public class Utilities {
         	out2.close();
         	fstream2.close();
         	
-        	if(items==1)
+        	if(items==1) {
         		dump_File_InDB(file1);
-        	else {
+        		dump_File_InDB_topics(file2);
+        	} else {
         		log.info("");
         		log.info("      [No items of type %s] ", type);
         		log.info("");
@@ -1790,7 +1793,7 @@ public class Utilities {
         	}
         	
         } catch( Exception e ) {
-	        	
+	        	Log5jImp.getInstance().exception(e, "Exception parsing the messages");
 	        }
 	}
 

@@ -44,6 +44,11 @@ public class AuthorsTest {
     }
 
     @Test
+    public void everyAccountTypeIsFoundByItsName() {
+        assertEquals(AuthorAccount.ACCOUNT_DEVIANART, AuthorAccount.getTypeFromString("DevianArt"));
+    }
+
+    @Test
     public void anAuthorKnownByPersonalDataIsReused() throws Exception {
         execute("INSERT INTO author (id, tenantId, name, deletionTime) VALUES ('known-carol', -1, 'Carol Smith', 0)");
         cycle();

@@ -95,6 +95,13 @@ public class ItemsTest {
     }
 
     @Test
+    public void aNewTopicIsHandedBackToItsCaller() {
+        TopicParent lvTopic = DataBaseConnection.getInstance().addTopic("-1", "Roadmap 2027", "topic-1", "item-1");
+        assertEquals("topic-1", lvTopic.getTopicId());
+        assertEquals("item-1", lvTopic.getParentId());
+    }
+
+    @Test
     public void theHistoryWindowIsPassedOnToTheSite() throws Exception {
         execute("UPDATE telligentprofiles SET historics_afterDate = ?, historics_beforeDate = ?, useStatus = 0",
                 epoch("2026-12-01T12:00:00.000+00:00"), epoch("2026-12-03T00:00:00.000+00:00"));

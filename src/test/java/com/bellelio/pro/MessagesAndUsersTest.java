@@ -4,9 +4,11 @@ import static com.bellelio.pro.BackEnd.column;
 import static com.bellelio.pro.BackEnd.execute;
 import static com.bellelio.pro.BackEnd.value;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 
 import com.bellelio.pro.direct.DirectMessagingThread;
 
+import java.io.File;
 import java.util.Arrays;
 import java.util.List;
 import java.util.TreeSet;
@@ -31,15 +33,40 @@ public class MessagesAndUsersTest {
         return actual.call();
     }
 
+    /** Starts the messages thread, or wakes it for a new pass when it waits for the next one. */
+    private static void messagesPass() {
+        if (DirectMessagingThread.getInstance().getState() == Thread.State.NEW) {
+            DirectMessagingThread.getInstance().start();
+        } else {
+            DirectMessagingThread.getInstance().interrupt();
+        }
+    }
+
     @Test
     public void messagesOfTheUsersWithAKeyAreLoaded() throws Exception {
         // diego's key is refused by the site and carol has none: their conversation c-3 is not loaded
         execute("INSERT INTO telligentusers (tenantid, userid, username, userkey) VALUES (-1, '2104', 'diego', 'diego-wrong-token')");
-        DirectMessagingThread.getInstance().start();
+        messagesPass();
         List<String> lvIds = Arrays.asList("m-1", "m-2", "m-3");
         assertEquals(lvIds, waitFor(lvIds, () -> column("SELECT id FROM directmessages ORDER BY id")));
         assertEquals("c-1|alice|bruno|Release party|-1|1|1|0", value("SELECT CONCAT_WS('|', conversationId, fromAddress, "
                 + "userId, subject, tenantId, profileId, isNew, isAnswered) FROM directmessages WHERE id = 'm-1'"));
+    }
+
+    @Test
+    public void aFailedMessagesPassWaitsForTheNextOne() throws Exception {
+        File lvTemp = new File("../temp");
+        File lvAway = new File("../temp-away");
+        assertTrue(lvTemp.renameTo(lvAway));
+        try {
+            // with no ../temp the messages can't be written for the dump
+            messagesPass();
+            Thread.sleep(2000);
+        } finally {
+            assertTrue(lvAway.renameTo(lvTemp));
+        }
+        Thread.sleep(2000);
+        assertEquals(Arrays.asList(), column("SELECT id FROM directmessages"));
     }
 
     @Test

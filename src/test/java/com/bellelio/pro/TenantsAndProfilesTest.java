@@ -55,4 +55,13 @@ public class TenantsAndProfilesTest {
         assertEquals(lvEnabled, DataBaseConnection.getInstance().getContainers().get("1"));
         assertEquals("0", value("SELECT enabled FROM telligentcontainers WHERE profileid = '1' AND containerid = '11' AND containertype = 'Wikis'"));
     }
+
+    @Test
+    public void aGroupNotFoundLeavesNoConnectionOpen() throws Exception {
+        execute("UPDATE telligentprofiles SET groupname = 'Human Resources'");
+        String lvOpen = value("SELECT COUNT(*) FROM information_schema.PROCESSLIST");
+        DataBaseConnection.getInstance().loadProfiles();
+        assertEquals("", value("SELECT groupid FROM telligentprofiles WHERE id = '1'"));
+        assertEquals(lvOpen, value("SELECT COUNT(*) FROM information_schema.PROCESSLIST"));
+    }
 }

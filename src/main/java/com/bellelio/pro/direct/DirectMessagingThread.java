@@ -57,7 +57,7 @@ public class DirectMessagingThread extends Thread{
 						continue;
 					}
 					Profile lvProfile = value.getValue();
-					
+					try {
 					log.debug("");
 					log.debug("       M--------- Getting messages for tenant ---> " + lvProfile.getTenantId());	
 					log.debug("");
@@ -69,8 +69,9 @@ public class DirectMessagingThread extends Thread{
 					
 					HttpConnection lvCon = new HttpConnection();
 					lvCon.loadMessagesForProfile(lvKeys, lvProfile);
-				
-					
+					} catch (Exception e) {
+						log.exception(e, "Exception loading the messages of tenant %s", lvProfile.getTenantId());
+					}
 				}
 				
 				
@@ -100,9 +101,13 @@ public class DirectMessagingThread extends Thread{
 					messageList.clear();
 				}
 				
-				Thread.sleep(sleepTime);
 			} catch (Exception e) {
 				e.printStackTrace();			  
+				log.exception(e,"Exception DirectMessagingThread", "Exception DirectMessagingThread");
+			}
+			try {
+				Thread.sleep(sleepTime);
+			} catch (InterruptedException e) {
 				log.exception(e,"Exception DirectMessagingThread", "Exception DirectMessagingThread");
 			}
 		}
