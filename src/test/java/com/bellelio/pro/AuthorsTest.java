@@ -44,7 +44,7 @@ public class AuthorsTest {
     }
 
     @Test
-    public void everyAccountTypeIsFoundByItsName() {
+    public void theDevianartTypeIsFoundByItsName() {
         assertEquals(AuthorAccount.ACCOUNT_DEVIANART, AuthorAccount.getTypeFromString("DevianArt"));
     }
 
