@@ -1,7 +1,7 @@
 package com.bellelio.pro;
 
 import com.re.common.ODBCAccess;
-import com.re.common.logger.Log5jImp;
+import com.re.common.logger.Log4jImp;
 import com.re.common.logger.LoggerI;
 
 import java.sql.ResultSet;
@@ -363,7 +363,7 @@ public class AuthorAccount {
 
     public int updateAccount(long tenantId, String authorId) {
 
-        LoggerI log = Log5jImp.getInstance();
+        LoggerI log = Log4jImp.getInstance();
         log.debug("AuthorAccount: updateAccount[%s]", authorId);
 
         if (authorId == null) {
@@ -422,7 +422,7 @@ public class AuthorAccount {
 
     public int saveAccount(Long tenantId, String authorId) {
 
-        LoggerI log = Log5jImp.getInstance();
+        LoggerI log = Log4jImp.getInstance();
         log.debug("AuthorAccount: saveAccount  tenantId [%s]  authorId[%s]", tenantId.toString(), authorId);
 
         if (authorId == null) {
@@ -477,7 +477,7 @@ public class AuthorAccount {
 
     public String getContactIdFromAccount(Long tenantId) {
 
-        LoggerI log = Log5jImp.getInstance();
+        LoggerI log = Log4jImp.getInstance();
 
 
         try {
@@ -521,7 +521,7 @@ public class AuthorAccount {
 
     public static Map<String, List<AuthorAccount>> getAccounts(String pUsername, Long tenantId, String listOfAuthors) {
 
-        LoggerI log = Log5jImp.getInstance();
+        LoggerI log = Log4jImp.getInstance();
         log.debug("Agent[%s]: getAccounts [%s]", pUsername, listOfAuthors);
 
         try {
@@ -613,7 +613,7 @@ public class AuthorAccount {
 
     public static int updateAccountRelation(long tenantId, String authorId, int relation, String type) {
 
-        LoggerI log = Log5jImp.getInstance();
+        LoggerI log = Log4jImp.getInstance();
         log.debug("updateAccountRelation: updateAccount[%s]", authorId);
 
         if (authorId == null) {
@@ -656,7 +656,7 @@ public class AuthorAccount {
 
     public static String accountExistsFromHandleName(Long tenantId, String handleName) {
 
-        LoggerI log = Log5jImp.getInstance();
+        LoggerI log = Log4jImp.getInstance();
         log.debug("accountExistsFromHandleName [%s]", handleName);
 
         try {
@@ -704,7 +704,7 @@ public class AuthorAccount {
 
     public String accountExists(Long tenantId) {
 
-        LoggerI log = Log5jImp.getInstance();
+        LoggerI log = Log4jImp.getInstance();
         log.debug("accountExists [%s] [%s]", handleId,handleName);
 
         try {
@@ -780,7 +780,7 @@ public class AuthorAccount {
 
     public static String authorAccountExistsInDB(Long tenantId, String handleId, String handleName) {
 
-        LoggerI log = Log5jImp.getInstance();
+        LoggerI log = Log4jImp.getInstance();
         log.debug("authorAccountExistsInDB");
 
         try {
@@ -851,7 +851,7 @@ public class AuthorAccount {
 
     public static void getAccountsOfAuthor(Long tenantId,Author author) {
 
-        LoggerI log = Log5jImp.getInstance();
+        LoggerI log = Log4jImp.getInstance();
         log.debug("AuthorAccount::getAccountsOfAuthor [%s]",author.getId());
 
 

@@ -1,6 +1,6 @@
 package com.bellelio.pro;
 
-import com.re.common.logger.Log5jImp;
+import com.re.common.logger.Log4jImp;
 import com.re.common.logger.LoggerI;
 
 import java.net.InetAddress;
@@ -20,7 +20,7 @@ public class AuthorsThread extends Thread {
     }
 
     public void run() {
-        LoggerI log = Log5jImp.getInstance();
+        LoggerI log = Log4jImp.getInstance();
 
         log.debug("", new Object[0]);
         log.debug("  Authors Thread Started... ", new Object[0]);

@@ -1,7 +1,7 @@
 package com.bellelio.pro;
 
 import com.re.common.ODBCAccess;
-import com.re.common.logger.Log5jImp;
+import com.re.common.logger.Log4jImp;
 import com.re.common.logger.LoggerI;
 
 import java.sql.ResultSet;
@@ -16,7 +16,7 @@ import java.util.concurrent.ConcurrentMap;
 
 public class DataBaseConnection {
 	
-	LoggerI log = Log5jImp.getInstance(); 
+	LoggerI log = Log4jImp.getInstance(); 
     private static DataBaseConnection instance = null;
     ConcurrentHashMap < String, Profile > profiles        = new ConcurrentHashMap < String, Profile>();
     List         <SocialItem >            itemList        = new LinkedList<SocialItem>();    
@@ -811,7 +811,7 @@ public class DataBaseConnection {
 	        }
 	        catch(Exception e) 
 			{        	
-	        	Log5jImp.getInstance().exception(e, "Exception saving the activity time");
+	        	Log4jImp.getInstance().exception(e, "Exception saving the activity time");
 				return;	
 	        }	
 			finally
@@ -1033,7 +1033,7 @@ public class DataBaseConnection {
      */
 	public static boolean saveItemInDataBase(SocialItem sItem )
 	{            
-        LoggerI log = Log5jImp.getInstance();
+        LoggerI log = Log4jImp.getInstance();
         int res = 0; 
         
         log.debug("Saving item into DB"); 
@@ -1163,7 +1163,7 @@ public class DataBaseConnection {
 	 */
 	private void handleRequest85(Author request)
 	{
-		LoggerI log = Log5jImp.getInstance();
+		LoggerI log = Log4jImp.getInstance();
 		if( request == null )
 		{
 			return;
@@ -1214,7 +1214,7 @@ public class DataBaseConnection {
     
 public static Author getAuthor(Long tenantId, String authorId)
 	{
-	LoggerI log = Log5jImp.getInstance();    
+	LoggerI log = Log4jImp.getInstance();    
 	log.debug(""); 
 	log.debug("AuthorManager: getAuthor tenantId[%s] authorId[%s]",tenantId.toString(),authorId); 
 	log.debug(""); 
@@ -1273,7 +1273,7 @@ public static Author getAuthor(Long tenantId, String authorId)
 	}
 public static Author createAuthorFromResultSet85(ResultSet r,Long tenantId,String authorId)
     {
-		LoggerI log = Log5jImp.getInstance(); 
+		LoggerI log = Log4jImp.getInstance(); 
 		log.debug("AuthorManager: createAuthorFromResultSet tenantId[%s] authorId[%s]",tenantId.toString(),authorId); 
 		if(r == null){			
 			return null;

@@ -1,6 +1,6 @@
 package com.bellelio.pro;
 
-import com.re.common.logger.Log5jImp;
+import com.re.common.logger.Log4jImp;
 import com.re.common.logger.LoggerI;
 
 import java.io.InputStream;
@@ -19,7 +19,7 @@ import org.apache.http.params.HttpParams;
 
 public class HttpConnection {
 
-    LoggerI log = Log5jImp.getInstance();
+    LoggerI log = Log4jImp.getInstance();
 
     public HttpConnection() {
     }
@@ -39,7 +39,7 @@ public class HttpConnection {
     }
 
     public static String getForumThreadInformation(Profile pProfile, String forumId, String threadId) {
-        LoggerI log = Log5jImp.getInstance();
+        LoggerI log = Log4jImp.getInstance();
 
         if (!pProfile.getAuxGroupId().isEmpty() && !pProfile.getAuxGroupId().equalsIgnoreCase("-1")) {
             log.info("     AuxForumId found, forumId = %s, aux = %s", forumId, pProfile.getAuxGroupId());
@@ -79,7 +79,7 @@ public class HttpConnection {
     }
 
     public static String getThreadReplies(Profile pProfile, String replyId) {
-        LoggerI log = Log5jImp.getInstance();
+        LoggerI log = Log4jImp.getInstance();
 
         String url = pProfile.getSiteUrl() + "api.ashx/v2/forums/threads/replies/" + replyId + ".json";
 
@@ -112,7 +112,7 @@ public class HttpConnection {
     }
 
     public static String getGroupActivity(Profile pProfile) {
-        LoggerI log = Log5jImp.getInstance();
+        LoggerI log = Log4jImp.getInstance();
 
         log.info("     [GetGroupActivity]", new Object[0]);
 
@@ -169,7 +169,7 @@ public class HttpConnection {
     }
 
     public static String getGroupStatuses(Profile pProfile) {
-        LoggerI log = Log5jImp.getInstance();
+        LoggerI log = Log4jImp.getInstance();
 
         log.info("", new Object[0]);
         log.info("  [GetGroupStatuses]", new Object[0]);
@@ -208,7 +208,7 @@ public class HttpConnection {
     }
 
     public static String getUsers(Profile pProfile) {
-        LoggerI log = Log5jImp.getInstance();
+        LoggerI log = Log4jImp.getInstance();
 
         String res = "";
 
@@ -243,7 +243,7 @@ public class HttpConnection {
     }
 
     public static String getGroupsIds(Profile pProfile) {
-        LoggerI log = Log5jImp.getInstance();
+        LoggerI log = Log4jImp.getInstance();
 
         log.info("", new Object[0]);
         log.info("", new Object[0]);
@@ -285,7 +285,7 @@ public class HttpConnection {
     }
 
     public static String doGet(String pUrl, String userName, String apiKey) {
-        LoggerI log = Log5jImp.getInstance();
+        LoggerI log = Log4jImp.getInstance();
         log.info("        - Do Get To %s", pUrl);
 
         DefaultHttpClient client = null;
@@ -314,7 +314,7 @@ public class HttpConnection {
 
     public static Profile getGroupInformation(Profile pProfile) {
 
-        LoggerI log = Log5jImp.getInstance();
+        LoggerI log = Log4jImp.getInstance();
         Profile lvProfile = new Profile();
 
         String url = "";
@@ -360,7 +360,7 @@ public class HttpConnection {
     }
 
     public void loadMessagesForProfile(Map<String, String> userKeyMap, Profile lvProfile) {
-        LoggerI log = Log5jImp.getInstance();
+        LoggerI log = Log4jImp.getInstance();
         log.debug("           M---------Loading messages for profile %s", lvProfile.getId());
         for (Map.Entry<String, String> value : userKeyMap.entrySet()) {
             try {
@@ -389,7 +389,7 @@ public class HttpConnection {
     }
 
     private String getMessages(String key, String conversationId, String siteUrl) {
-        LoggerI log = Log5jImp.getInstance();
+        LoggerI log = Log4jImp.getInstance();
         String res = "";
         String url = siteUrl + "api.ashx/v2/conversations/" + conversationId + "/messages.json";
 
@@ -422,7 +422,7 @@ public class HttpConnection {
     }
 
     private String getConversations(String key, String siteUrl) {
-        LoggerI log = Log5jImp.getInstance();
+        LoggerI log = Log4jImp.getInstance();
         String res = "";
         String url = siteUrl + "/api.ashx/v2/conversations.json";
         log.debug("     getConversations-> " + url, new Object[0]);

@@ -2,7 +2,7 @@ package com.bellelio.pro;
 
 import com.database.properties.ReadProperties;
 import com.re.common.ODBCDataSource;
-import com.re.common.logger.Log5jImp;
+import com.re.common.logger.Log4jImp;
 import com.re.common.logger.LoggerI;
 import com.bellelio.pro.direct.DirectMessagingThread;
 
@@ -19,7 +19,7 @@ public class Main {
     // </editor-fold>
 
     public static void main(String[] args) {
-        LoggerI log = Log5jImp.getInstance();
+        LoggerI log = Log4jImp.getInstance();
         try {
             PropertyConfigurator.configure(Keys.LOCALPATH_PROPERTIES + "log4j.properties");
             
@@ -83,7 +83,7 @@ public class Main {
         try {
             hostName = InetAddress.getLocalHost().getHostName();
         } catch (UnknownHostException e) {
-            Log5jImp.getInstance().exception(e, "Exception getting the host name");
+            Log4jImp.getInstance().exception(e, "Exception getting the host name");
             return null;
         }
 
@@ -91,7 +91,7 @@ public class Main {
             InetAddress[] addrs = InetAddress.getAllByName(hostName);
             return addrs;
         } catch (UnknownHostException e) {
-            Log5jImp.getInstance().exception(e, "Exception getting the addresses of host %s", hostName);
+            Log4jImp.getInstance().exception(e, "Exception getting the addresses of host %s", hostName);
             return null;
         }
     }

@@ -1,7 +1,7 @@
 package com.bellelio.pro;
 
 import com.re.common.ODBCAccess;
-import com.re.common.logger.Log5jImp;
+import com.re.common.logger.Log4jImp;
 import com.re.common.logger.LoggerI;
 import com.bellelio.pro.direct.DirectMessagingThread;
 
@@ -72,7 +72,7 @@ public class Utilities {
 	}
 	
 	public void parseItem(String pResult, Profile pProfile, String type) {
-		LoggerI log = Log5jImp.getInstance();
+		LoggerI log = Log4jImp.getInstance();
 		long lvNow = System.currentTimeMillis() / 1000L;
 		String aux =pResult;
 		
@@ -647,7 +647,7 @@ public class Utilities {
 	}
 
 	private void parseForumPost(JSONObject pObj, Profile pProfile) {
-		LoggerI log = Log5jImp.getInstance();
+		LoggerI log = Log4jImp.getInstance();
 		try {
 			log.info("  parsing new forum post");
 			String replyId = pObj.getString("ContentId");
@@ -717,7 +717,7 @@ public class Utilities {
 	}
 
 	private void parseForumThread(JSONObject pObj, Profile pProfile) {
-		LoggerI log = Log5jImp.getInstance();
+		LoggerI log = Log4jImp.getInstance();
 		try {
 			log.info("  parsing new forum thread");
 			String threadId = pObj.getString("ContentId");
@@ -798,7 +798,7 @@ public class Utilities {
 	}
 
 	private int handleBellelioActivityVersion6(JSONObject lvObj, long lastActivityDate) {
-		LoggerI log = Log5jImp.getInstance();
+		LoggerI log = Log4jImp.getInstance();
 		int res = -1;
 		try {
 			long itemDate = Long.parseLong( getBellelioFormatForDateForMessages(lvObj.getString("CreatedDate")) );
@@ -817,7 +817,7 @@ public class Utilities {
 	}
 	
 	private String getUrlFromBody( String pTextBody ) {
-		LoggerI log = Log5jImp.getInstance();
+		LoggerI log = Log4jImp.getInstance();
 		if(pTextBody==null || pTextBody.isEmpty() ) return null;
 		
 		String pText = pTextBody.replace("\"", "'");
@@ -853,7 +853,7 @@ public class Utilities {
 	}
 	
 	private String getContainerFromBody( String pTextBody ) {
-		LoggerI log = Log5jImp.getInstance();
+		LoggerI log = Log4jImp.getInstance();
 		if(pTextBody==null || pTextBody.isEmpty() ) return null;
 		String pText = pTextBody.replace("\"", "'");
 		
@@ -884,7 +884,7 @@ public class Utilities {
 	}
 
 	private String getForumThreadFromBody( String pTextBody ) {
-		LoggerI log = Log5jImp.getInstance();
+		LoggerI log = Log4jImp.getInstance();
 		if(pTextBody==null || pTextBody.isEmpty() ) return null;
 	
 		String pText = pTextBody.replace("\"", "'");
@@ -920,7 +920,7 @@ public class Utilities {
 	}
 
 	public void saveAuthor(String pResult, Profile pProfile) {
-		LoggerI log = Log5jImp.getInstance();
+		LoggerI log = Log4jImp.getInstance();
 		
 		try { 
         	if( pProfile==null || pResult.isEmpty() ) return;
@@ -962,7 +962,7 @@ public class Utilities {
 	}
 	
 	public void parseUsers(String pResult, Profile pProfile) {
-		LoggerI log = Log5jImp.getInstance();
+		LoggerI log = Log4jImp.getInstance();
 		Author lvAuthor = null;
 		
 		try { 
@@ -1155,7 +1155,7 @@ public class Utilities {
 	
 	
 	public String getParametersStringDate(long longDate) {
-		LoggerI log = Log5jImp.getInstance();
+		LoggerI log = Log4jImp.getInstance();
 		
 		try {
 			int size = String.valueOf(longDate).length();
@@ -1182,7 +1182,7 @@ public class Utilities {
 	// @InputParameter: Json result and Group Names
 	// @OUtput: GroupId
 	public String parseGroup(String pResult, String groupName) {
-		LoggerI log = Log5jImp.getInstance();
+		LoggerI log = Log4jImp.getInstance();
 	     try {
 	        	
 	        	if( groupName.isEmpty() ) return "";
@@ -1254,7 +1254,7 @@ public class Utilities {
 	// @INPUT3: The type of information we want to pas either Forum, WIki or Blog
 	// @OUTPUT: the id
 	public String parseInfo(String pResult, String groupName, String type) {
-		LoggerI log = Log5jImp.getInstance();
+		LoggerI log = Log4jImp.getInstance();
 	     try {
 	        	
 	    	    log.info(" ParseGroupInfo: %s, ", type);
@@ -1352,7 +1352,7 @@ public class Utilities {
 	}
 	
 	public boolean getGroupContainers( Profile pProfile ) {
-		LoggerI log = Log5jImp.getInstance();
+		LoggerI log = Log4jImp.getInstance();
 		
 		log.info("");
 		log.info(" getGroupContainers() for profile %s - %s",new Object[]{pProfile.getId(), pProfile.getName()});
@@ -1448,7 +1448,7 @@ public class Utilities {
 
 	private void saveContainersForGroup(String profileId, String groupId, String type,
 			String pResult, String pTenantId, boolean useContainer ) {
-		LoggerI log = Log5jImp.getInstance();
+		LoggerI log = Log4jImp.getInstance();
 		
 		boolean del = false;
         int items = 0;
@@ -1567,7 +1567,7 @@ public class Utilities {
      * @return true or false
      */
 	public boolean dump_File_InDB(String fileName) {
-		LoggerI log = Log5jImp.getInstance();
+		LoggerI log = Log4jImp.getInstance();
 		
 		try {
 			Class.forName("com.mysql.jdbc.Driver");
@@ -1601,7 +1601,7 @@ public class Utilities {
     } 
 	
 	public boolean dump_Messages(String fileName) {
-		LoggerI log = Log5jImp.getInstance();
+		LoggerI log = Log4jImp.getInstance();
 		
 		try {
 			Class.forName("com.mysql.jdbc.Driver");
@@ -1637,7 +1637,7 @@ public class Utilities {
      * @return true or false
      */
 	public boolean dump_File_InDB_topics(String fileName) {
-		LoggerI log = Log5jImp.getInstance();
+		LoggerI log = Log4jImp.getInstance();
 		
 		log.info("INSERTING TOPICS");
 		try {
@@ -1668,7 +1668,7 @@ public class Utilities {
     } 
 	
 	public Map<String, MessageConversationObject> parseConversations(String pResult) {
-		LoggerI log = Log5jImp.getInstance();
+		LoggerI log = Log4jImp.getInstance();
 		
 		JSONArray jArray = null;
         Map <String, MessageConversationObject> conversationList2 = new HashMap<String, MessageConversationObject>();
@@ -1793,7 +1793,7 @@ public class Utilities {
         	}
         	
         } catch( Exception e ) {
-	        	Log5jImp.getInstance().exception(e, "Exception parsing the messages");
+	        	Log4jImp.getInstance().exception(e, "Exception parsing the messages");
 	        }
 	}
 

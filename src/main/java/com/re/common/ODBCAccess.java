@@ -1,6 +1,6 @@
 package com.re.common;
 
-import com.re.common.logger.Log5jImp;
+import com.re.common.logger.Log4jImp;
 
 import java.sql.Connection;
 import java.sql.PreparedStatement;
@@ -33,7 +33,7 @@ public class ODBCAccess {
         try {
             return pDataSource.getConnection();
         } catch (SQLException e) {
-            Log5jImp.getInstance().exception(e, "Can not connect to the database");
+            Log4jImp.getInstance().exception(e, "Can not connect to the database");
             return null;
         }
     }

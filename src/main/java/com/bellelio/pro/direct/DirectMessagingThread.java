@@ -1,6 +1,6 @@
 package com.bellelio.pro.direct;
 
-import com.re.common.logger.Log5jImp;
+import com.re.common.logger.Log4jImp;
 import com.re.common.logger.LoggerI;
 import com.bellelio.pro.DataBaseConnection;
 import com.bellelio.pro.HttpConnection;
@@ -42,7 +42,7 @@ public class DirectMessagingThread extends Thread{
 	
 	@Override
 	public void run(){
-		LoggerI log = Log5jImp.getInstance();
+		LoggerI log = Log4jImp.getInstance();
 		log.debug("");
 	    log.debug("  Direct Messaging Thread Started... ");
 	    

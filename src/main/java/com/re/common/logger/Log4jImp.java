@@ -7,14 +7,14 @@ import org.apache.log4j.Logger;
 /**
  * LoggerI written to log4j, configured from ../config/log4j.properties. Logging never throws.
  */
-public class Log5jImp implements LoggerI {
+public class Log4jImp implements LoggerI {
 
-    private static Log5jImp instance = null;
+    private static Log4jImp instance = null;
     private final Logger logger = Logger.getLogger("bellelio");
 
-    public static synchronized Log5jImp getInstance() {
+    public static synchronized Log4jImp getInstance() {
         if (instance == null) {
-            instance = new Log5jImp();
+            instance = new Log4jImp();
         }
         return instance;
     }
