@@ -121,10 +121,6 @@ public class Author {
         }
     }
 
-    public void addAccount85(AuthorAccount pAccount) {
-        addAccount(pAccount);
-    }
-
     /**
      * @return the id of the stored author that already owns one of the accounts, otherwise null
      */

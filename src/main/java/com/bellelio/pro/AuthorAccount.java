@@ -890,7 +890,7 @@ public class AuthorAccount {
                 lvAccount.setProfileURL(r.getString("profileURL"));
                 lvAccount.setRelation(r.getInt("relation"));
 
-                author.addAccount85(lvAccount);
+                author.addAccount(lvAccount);
 
             }
             log.debug("AuthorAccount::getAccountsOfAuthor Success");

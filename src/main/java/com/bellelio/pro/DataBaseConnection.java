@@ -828,7 +828,7 @@ public class DataBaseConnection {
 			{						
 				log.info("       Author: %s", lvAuthor.getValue().getName()); 
 					// TODO add logic to avoid most repeated tasks
-					handleRequest85(lvAuthor.getValue());
+					handleRequest(lvAuthor.getValue());
 			}			
 		}
 		authorMap.clear();
@@ -1161,7 +1161,7 @@ public class DataBaseConnection {
 	 * Links the author to an existing person when one of its accounts or its personal data is already
 	 * known, otherwise saves it as a new author with its accounts.
 	 */
-	private void handleRequest85(Author request)
+	private void handleRequest(Author request)
 	{
 		LoggerI log = Log4jImp.getInstance();
 		if( request == null )
@@ -1253,7 +1253,7 @@ public static Author getAuthor(Long tenantId, String authorId)
                 
          while (r.next())
          {
-        	Author lvAuthor = createAuthorFromResultSet85(r,tenantId,authorId);
+        	Author lvAuthor = createAuthorFromResultSet(r,tenantId,authorId);
         	  // find all accounts for author
         	if( lvAuthor != null){
         		AuthorAccount.getAccountsOfAuthor(tenantId,lvAuthor);
@@ -1271,7 +1271,7 @@ public static Author getAuthor(Long tenantId, String authorId)
 	}
     return null;
 	}
-public static Author createAuthorFromResultSet85(ResultSet r,Long tenantId,String authorId)
+public static Author createAuthorFromResultSet(ResultSet r,Long tenantId,String authorId)
     {
 		LoggerI log = Log4jImp.getInstance(); 
 		log.debug("AuthorManager: createAuthorFromResultSet tenantId[%s] authorId[%s]",tenantId.toString(),authorId); 
