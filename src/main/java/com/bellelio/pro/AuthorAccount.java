@@ -410,7 +410,7 @@ public class AuthorAccount {
             log.debug("AuthorAccount: updateAccount[%s]  handle [%s] result [%d]", authorId, getHandleName(), lvResult);
 
         } catch (Exception e) {
-            log.exception(e, "EXCEPTION: updateFacebookAccount", new Object[0]);
+            log.exception(e, "EXCEPTION: updateFacebookAccount");
             lvResult = -1;
         } finally {
             odbcAccess.Disconnect();
@@ -466,7 +466,7 @@ public class AuthorAccount {
             lvResult = odbcAccess.InsertUpdate();
 
         } catch (Exception e) {
-            log.exception(e, "EXCEPTION: saveFacebookAccount", new Object[0]);
+            log.exception(e, "EXCEPTION: saveFacebookAccount");
         } finally {
             odbcAccess.Disconnect();
         }
@@ -511,7 +511,7 @@ public class AuthorAccount {
                 return null;
             }
         } catch (Exception e) {
-            log.exception(e, "EXCEPTION: getContactIdFromAccount", new Object[0]);
+            log.exception(e, "EXCEPTION: getContactIdFromAccount");
             return null;
         } finally {
             odbcAccess.Disconnect();
@@ -645,7 +645,7 @@ public class AuthorAccount {
             lvResult = odbcAccess.InsertUpdate();
 
         } catch (Exception e) {
-            log.exception(e, "EXCEPTION: updateAccountRelation", new Object[0]);
+            log.exception(e, "EXCEPTION: updateAccountRelation");
         } finally {
             odbcAccess.Disconnect();
         }
@@ -662,7 +662,7 @@ public class AuthorAccount {
         try {
             Class.forName("com.mysql.jdbc.Driver");
         } catch (ClassNotFoundException e) {
-            log.exception(e, "accountExistsFromHandleName - EXCEPTION drive name", new Object[0]);
+            log.exception(e, "accountExistsFromHandleName - EXCEPTION drive name");
             return null;
         }
 
@@ -695,7 +695,7 @@ public class AuthorAccount {
             }
             return null;
         } catch (Exception e) {
-            log.exception(e, "accountExistsFromHandleName - EXCEPTION select", new Object[0]);
+            log.exception(e, "accountExistsFromHandleName - EXCEPTION select");
             return null;
         } finally {
             odbcAccess.Disconnect();
@@ -710,7 +710,7 @@ public class AuthorAccount {
         try {
             Class.forName("com.mysql.jdbc.Driver");
         } catch (ClassNotFoundException e) {
-            log.exception(e, "accountExists - EXCEPTION drive name", new Object[0]);
+            log.exception(e, "accountExists - EXCEPTION drive name");
             return null;
         }
 
@@ -768,7 +768,7 @@ public class AuthorAccount {
             }
 
         } catch (Exception e) {
-            log.exception(e, "accountExists - EXCEPTION select", new Object[0]);
+            log.exception(e, "accountExists - EXCEPTION select");
             return null;
         } finally {
             odbcAccess.Disconnect();
@@ -786,7 +786,7 @@ public class AuthorAccount {
         try {
             Class.forName("com.mysql.jdbc.Driver");
         } catch (ClassNotFoundException e) {
-            log.exception(e, "accountExists - EXCEPTION drive name", new Object[0]);
+            log.exception(e, "accountExists - EXCEPTION drive name");
             return null;
         }
 
@@ -841,7 +841,7 @@ public class AuthorAccount {
             }
 
         } catch (Exception e) {
-            log.exception(e, "accountExists - EXCEPTION select", new Object[0]);
+            log.exception(e, "accountExists - EXCEPTION select");
             return null;
         } finally {
             odbcAccess.Disconnect();

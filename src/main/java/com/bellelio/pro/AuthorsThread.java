@@ -22,8 +22,8 @@ public class AuthorsThread extends Thread {
     public void run() {
         LoggerI log = Log4jImp.getInstance();
 
-        log.debug("", new Object[0]);
-        log.debug("  Authors Thread Started... ", new Object[0]);
+        log.debug("");
+        log.debug("  Authors Thread Started... ");
 
         while (alive) {
             try {
@@ -35,9 +35,9 @@ public class AuthorsThread extends Thread {
 
                     Profile lvProfile = value.getValue();
 
-                    log.debug("", new Object[0]);
-                    log.debug("   Getting users for profile ---> " + lvProfile.getId(), new Object[0]);
-                    log.debug("", new Object[0]);
+                    log.debug("");
+                    log.debug("   Getting users for profile ---> " + lvProfile.getId());
+                    log.debug("");
 
                     String lvUsersRes = HttpConnection.getUsers(lvProfile);
                     Utilities lvUt = new Utilities();

@@ -48,9 +48,9 @@ public class HttpConnection {
 
         String url = pProfile.getSiteUrl() + "/api.ashx/v2/forums/" + forumId + "/threads/" + threadId + ".json";
 
-        log.info("", new Object[0]);
-        log.info("     getForumThreadInformation-> " + url, new Object[0]);
-        log.info("", new Object[0]);
+        log.info("");
+        log.info("     getForumThreadInformation-> " + url);
+        log.info("");
 
         DefaultHttpClient client = null;
         try {
@@ -83,9 +83,9 @@ public class HttpConnection {
 
         String url = pProfile.getSiteUrl() + "api.ashx/v2/forums/threads/replies/" + replyId + ".json";
 
-        log.info("", new Object[0]);
-        log.info("     getThreadReplies-> " + url, new Object[0]);
-        log.info("", new Object[0]);
+        log.info("");
+        log.info("     getThreadReplies-> " + url);
+        log.info("");
 
         DefaultHttpClient client = null;
         try {
@@ -114,7 +114,7 @@ public class HttpConnection {
     public static String getGroupActivity(Profile pProfile) {
         LoggerI log = Log4jImp.getInstance();
 
-        log.info("     [GetGroupActivity]", new Object[0]);
+        log.info("     [GetGroupActivity]");
 
         String res = "";
         String lvParams = "";
@@ -138,9 +138,9 @@ public class HttpConnection {
 
         String url = pProfile.getSiteUrl() + "/api.ashx/v2/groups/" + pProfile.getGroupId() + "/activities.json?include=replies&PageSize=50" + lvParams;
 
-        log.info("", new Object[0]);
-        log.info("     getGroupActivity -> " + url, new Object[0]);
-        log.info("", new Object[0]);
+        log.info("");
+        log.info("     getGroupActivity -> " + url);
+        log.info("");
 
         DefaultHttpClient client = null;
         try {
@@ -159,7 +159,7 @@ public class HttpConnection {
             }
 
         } catch (Exception e) {
-            log.exception(e, "Exception getting group activity", new Object[0]);
+            log.exception(e, "Exception getting group activity");
         } finally {
             client.getConnectionManager().shutdown();
         }
@@ -171,16 +171,16 @@ public class HttpConnection {
     public static String getGroupStatuses(Profile pProfile) {
         LoggerI log = Log4jImp.getInstance();
 
-        log.info("", new Object[0]);
-        log.info("  [GetGroupStatuses]", new Object[0]);
+        log.info("");
+        log.info("  [GetGroupStatuses]");
 
         String res = "";
 
         String url = pProfile.getSiteUrl() + "/api.ashx/v2/groups/" + pProfile.getGroupId() + "/statuses.json?include=replies";
 
-        log.info("", new Object[0]);
-        log.info("     getGroupStatuses-> " + url, new Object[0]);
-        log.info("", new Object[0]);
+        log.info("");
+        log.info("     getGroupStatuses-> " + url);
+        log.info("");
 
         DefaultHttpClient client = null;
         try {
@@ -198,7 +198,7 @@ public class HttpConnection {
             }
 
         } catch (Exception e) {
-            log.exception(e, "Exception getting group statuses", new Object[0]);
+            log.exception(e, "Exception getting group statuses");
 
         } finally {
             client.getConnectionManager().shutdown();
@@ -214,9 +214,9 @@ public class HttpConnection {
 
         String url = pProfile.getSiteUrl() + "/api.ashx/v2/users.json?includehidden=true";
 
-        log.info("", new Object[0]);
-        log.info("     getUsers-> " + url, new Object[0]);
-        log.info("", new Object[0]);
+        log.info("");
+        log.info("     getUsers-> " + url);
+        log.info("");
 
         DefaultHttpClient client = null;
         try {
@@ -234,7 +234,7 @@ public class HttpConnection {
             }
 
         } catch (Exception e) {
-            log.exception(e, "Exception getting users", new Object[0]);
+            log.exception(e, "Exception getting users");
         } finally {
             client.getConnectionManager().shutdown();
         }
@@ -245,9 +245,9 @@ public class HttpConnection {
     public static String getGroupsIds(Profile pProfile) {
         LoggerI log = Log4jImp.getInstance();
 
-        log.info("", new Object[0]);
-        log.info("", new Object[0]);
-        log.info("        - Get Profile Groups", new Object[0]);
+        log.info("");
+        log.info("");
+        log.info("        - Get Profile Groups");
 
         if (!pProfile.getSiteUrl().endsWith("/")) {
             pProfile.setSiteUrl(pProfile.getSiteUrl() + "/");
@@ -256,9 +256,9 @@ public class HttpConnection {
         String res = "";
         String url = pProfile.getSiteUrl() + "api.ashx/v2/users/" + URLEncoder.encode(pProfile.getUserName(), StandardCharsets.UTF_8).replace("+", "%20") + "/groups.json";
 
-        log.info("", new Object[0]);
-        log.info("     - " + url, new Object[0]);
-        log.info("", new Object[0]);
+        log.info("");
+        log.info("     - " + url);
+        log.info("");
 
         DefaultHttpClient client = null;
         try {
@@ -276,7 +276,7 @@ public class HttpConnection {
             }
 
         } catch (Exception e) {
-            log.exception(e, "Exception getting user groups", new Object[0]);
+            log.exception(e, "Exception getting user groups");
         } finally {
             client.getConnectionManager().shutdown();
         }
@@ -304,7 +304,7 @@ public class HttpConnection {
             }
 
         } catch (Exception e) {
-            log.exception(e, "Exception in get request", new Object[0]);
+            log.exception(e, "Exception in get request");
         } finally {
             client.getConnectionManager().shutdown();
         }
@@ -326,9 +326,9 @@ public class HttpConnection {
 
             url = pProfile.getSiteUrl() + "api.ashx/v2/users/" + URLEncoder.encode(pProfile.getUserName(), StandardCharsets.UTF_8).replace("+", "%20") + "/groups.json";
 
-            log.info("", new Object[0]);
-            log.info("     Groups - " + url, new Object[0]);
-            log.info("", new Object[0]);
+            log.info("");
+            log.info("     Groups - " + url);
+            log.info("");
 
             DefaultHttpClient client = null;
             try {
@@ -349,7 +349,7 @@ public class HttpConnection {
                 }
 
             } catch (Exception e) {
-                log.exception(e, "Exception getting group information", new Object[0]);
+                log.exception(e, "Exception getting group information");
             } finally {
                 client.getConnectionManager().shutdown();
             }
@@ -372,9 +372,9 @@ public class HttpConnection {
                 String lvActRes = lvHttpConn.getConversations(key, lvProfile.getSiteUrl());
                 Utilities lvUt = new Utilities();
                 Map<String, MessageConversationObject> conversationList = lvUt.parseConversations(lvActRes);
-                log.debug("", new Object[0]);
-                log.debug("           M---------Total Conversations " + conversationList.size(), new Object[0]);
-                log.debug("", new Object[0]);
+                log.debug("");
+                log.debug("           M---------Total Conversations " + conversationList.size());
+                log.debug("");
                 for (Map.Entry<String, MessageConversationObject> conversations : conversationList.entrySet()) {
                     String conversationId = conversations.getKey();
                     MessageConversationObject participants = conversations.getValue();
@@ -393,9 +393,9 @@ public class HttpConnection {
         String res = "";
         String url = siteUrl + "api.ashx/v2/conversations/" + conversationId + "/messages.json";
 
-        log.debug("", new Object[0]);
-        log.debug("         M---------getConversationMessages-> " + url, new Object[0]);
-        log.debug("", new Object[0]);
+        log.debug("");
+        log.debug("         M---------getConversationMessages-> " + url);
+        log.debug("");
 
         DefaultHttpClient client = null;
         try {
@@ -413,7 +413,7 @@ public class HttpConnection {
             }
 
         } catch (Exception e) {
-            log.exception(e, "Exception getting conversation messages", new Object[0]);
+            log.exception(e, "Exception getting conversation messages");
         } finally {
             client.getConnectionManager().shutdown();
         }
@@ -425,8 +425,8 @@ public class HttpConnection {
         LoggerI log = Log4jImp.getInstance();
         String res = "";
         String url = siteUrl + "/api.ashx/v2/conversations.json";
-        log.debug("     getConversations-> " + url, new Object[0]);
-        log.debug("", new Object[0]);
+        log.debug("     getConversations-> " + url);
+        log.debug("");
         DefaultHttpClient client = null;
         try {
             HttpParams httpParams = new BasicHttpParams();
@@ -441,7 +441,7 @@ public class HttpConnection {
                 res = rep;
             }
         } catch (Exception e) {
-            log.exception(e, "Exception getting conversations", new Object[0]);
+            log.exception(e, "Exception getting conversations");
         } finally {
             client.getConnectionManager().shutdown();
         }

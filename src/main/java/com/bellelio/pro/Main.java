@@ -23,10 +23,10 @@ public class Main {
         try {
             PropertyConfigurator.configure(Keys.LOCALPATH_PROPERTIES + "log4j.properties");
             
-            log.debug("", new Object[0]);
-            log.debug(" ** ** ** ** ** START ** ** ** ** ** ", new Object[0]);
-            log.debug("    version " + version, new Object[0]);
-            log.debug("", new Object[0]);
+            log.debug("");
+            log.debug(" ** ** ** ** ** START ** ** ** ** ** ");
+            log.debug("    version " + version);
+            log.debug("");
             
             Class.forName("com.mysql.jdbc.Driver");
 

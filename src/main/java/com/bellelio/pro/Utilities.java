@@ -116,7 +116,7 @@ public class Utilities {
         			String topicThreadName = "";
         			String topicThreadId = UUID.randomUUID().toString();
         			log.info(" *************************************************************************************************************** ");
-               	    log.info("   -Item %s of %s: %s",new Object[]{iterator, jArray.length(), lvObj.toString()});
+               	    log.info("   -Item %s of %s: %s", iterator, jArray.length(), lvObj.toString());
                	    log.info(" *************************************************************************************************************** ");
                	    log.info("");
                	    
@@ -366,7 +366,7 @@ public class Utilities {
 	          	    				lvContainerId = "New interaction";
 	          	    			
 	          	    			log.info("");
-	          	    			log.info("   ++ CONTAINERID: %s    SOURCE:  %s", new Object[]{lvContainerId,lvSource});
+	          	    			log.info("   ++ CONTAINERID: %s    SOURCE:  %s", lvContainerId,lvSource);
 	          	    			log.info("");
 	     	        			lvSocialItem.setTitle( lvFinalTitle );
 	           	    			
@@ -434,7 +434,7 @@ public class Utilities {
 	               			TopicParent lvTopicAux = DataBaseConnection.getInstance().addTopic(pProfile.getTenantId(), topicThreadName, topicThreadId, lvSocialItem.getSocialItemId());
 
 	               			if( lvTopicAux != null && lvTopicAux.getTopicId() != null && lvTopicAux.getParentId() != null ) {
-	               				log.info("   Item %s, TopicTread %s Parent %s",new Object[]{lvSocialItem.getId(), lvTopicAux.getTopicId(),  lvTopicAux.getParentId()});
+	               				log.info("   Item %s, TopicTread %s Parent %s", lvSocialItem.getId(), lvTopicAux.getTopicId(),  lvTopicAux.getParentId());
 	               				topicThreadId = lvTopicAux.getTopicId();
 	               				lvSocialItem.setParentId( lvTopicAux.getParentId() );
 	               			}
@@ -628,7 +628,7 @@ public class Utilities {
         	
         	// SAVES BELLELIO ACTIVITY DATE
         	if( newLastActivityTime > pProfile.getLastActivity() ) {
-        		log.info("Saving activity time : %s - %s",new Object[]{pProfile.getId(), newLastActivityTime});
+        		log.info("Saving activity time : %s - %s", pProfile.getId(), newLastActivityTime);
         		DataBaseConnection.saveActivityTime(pProfile.getId(), newLastActivityTime);
         	}
             
@@ -726,7 +726,7 @@ public class Utilities {
 			JSONObject lvGroupObj = pObj.getJSONObject("Group");
 			String forumId = lvGroupObj.getString("Id");
 			
-			log.info("    ForumId = %s, ThreadId = %s", new Object[]{forumId,threadId});
+			log.info("    ForumId = %s, ThreadId = %s", forumId,threadId);
 			
 			// The response holds a "Thread" object with Id, Subject, Date, Body, Url, Author and SearchUniqueId
 			String res = HttpConnection.getForumThreadInformation(pProfile, forumId, threadId);
@@ -1168,7 +1168,7 @@ public class Utilities {
 			SimpleDateFormat formatter = new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss.SSS");
 			String dateFormatted = formatter.format(date);
 			
-			log.info("       [getParametersStringDate() %s -> %s]", new Object[]{longDate, dateFormatted});
+			log.info("       [getParametersStringDate() %s -> %s]", longDate, dateFormatted);
 			
 			return dateFormatted;
 			
@@ -1273,7 +1273,7 @@ public class Utilities {
 	           		   
 	               	   JSONObject lvObj = jArray.getJSONObject(iterator);
 	               	   
-	               	   log.info("     Name and Id: %s, %s", new Object[]{lvObj.getString("Name"),lvObj.getString("Id")});
+	               	   log.info("     Name and Id: %s, %s", lvObj.getString("Name"),lvObj.getString("Id"));
 	               	   log.info("     GroupName: %s", groupName);
 	               	   
 	           		   if(lvObj.getString("Name").contains(groupName) ) {
@@ -1355,7 +1355,7 @@ public class Utilities {
 		LoggerI log = Log4jImp.getInstance();
 		
 		log.info("");
-		log.info(" getGroupContainers() for profile %s - %s",new Object[]{pProfile.getId(), pProfile.getName()});
+		log.info(" getGroupContainers() for profile %s - %s", pProfile.getId(), pProfile.getName());
 		log.info("");
 		
 		String profileApiKey = pProfile.getApiKey();
@@ -1503,7 +1503,7 @@ public class Utilities {
            		   
                	   JSONObject lvObj = jArray.getJSONObject(iterator);
                	   
-               	   log.info("           Name and Id: %s, %s", new Object[]{lvObj.getString("Name"),lvObj.getString("Id")});
+               	   log.info("           Name and Id: %s, %s", lvObj.getString("Name"),lvObj.getString("Id"));
                	   log.info("              GroupId: %s", groupId);
                	   
                	   TgroupName = lvObj.getString("Name");
@@ -1691,7 +1691,7 @@ public class Utilities {
                 	JSONObject userTwo = participants.getJSONObject(1);
                 	String participant2 = userTwo.getString("Username");
                 	
-                	log.info("   -> conversationid %s - participantone %s - participanttwo %s", new Object[]{conversationId, participant1, participant2});
+                	log.info("   -> conversationid %s - participantone %s - participanttwo %s", conversationId, participant1, participant2);
                 	
                 	MessageConversationObject mConv = new MessageConversationObject();
                 	mConv.setConversationId(conversationId);
