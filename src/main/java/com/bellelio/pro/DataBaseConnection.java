@@ -23,7 +23,7 @@ public class DataBaseConnection {
     List         <Long         >          tenants         = new LinkedList<Long>();
     Map          <String, User >          users           = new HashMap < String, User >();
     Map          <String, Map<String, Boolean >> profilesContainers           = new HashMap < String, Map<String, Boolean > >();
-    Map          <String, String    >     lattestItemReceivedTime             = new HashMap < String, String    >();
+    Map          <String, String    >     latestItemReceivedTime             = new HashMap < String, String    >();
     ConcurrentMap<String, ConcurrentMap<String, TopicParent> >   topicThreadsMap = new ConcurrentHashMap<String, ConcurrentMap<String, TopicParent>>();
     
           
@@ -437,7 +437,7 @@ public class DataBaseConnection {
 
 		                    log.info(""); 
 		                    log.info("      - Profile loaded: " + profile.getId()); 
-		                    log.info("            - %s LattestUpdate %s ",profile.getGroupId(), profile.getLattestItemReceivedDate());
+		                    log.info("            - %s LattestUpdate %s ",profile.getGroupId(), profile.getLatestItemReceivedDate());
 		                    log.info("                 - B Active %s - F Active %s - W Active %s - Statuses %s",profile.isUseBlog(),profile.isUseForum(),profile.isUseWiki(),profile.isUseStatus());
 		                    if( profile.getAfterDate() != -1 ||  profile.getBeforeDate() != -1)
 		                    {
@@ -577,7 +577,7 @@ public class DataBaseConnection {
 	    	log.info("***********************");
 	    	log.info("*   Saving times...   *");
 	    	log.info("***********************");
-			saveLattesReceivedItemDate();
+			saveLatestReceivedItemDate();
 	    	log.info(" ");
 	    	log.info(" ");
 	    	log.info(" ");
@@ -731,7 +731,7 @@ public class DataBaseConnection {
 		itemList.addAll(lvUnsaved);
 	}
 	
-	public void saveLattesReceivedItemDate()
+	public void saveLatestReceivedItemDate()
 	{   
 		log.info("    [Saving Lattest Received time for each profile] "); 
 		
@@ -751,7 +751,7 @@ public class DataBaseConnection {
 	        
 	        try
 	        {
-	        	for (Map.Entry<String, String> value : lattestItemReceivedTime.entrySet()) 			
+	        	for (Map.Entry<String, String> value : latestItemReceivedTime.entrySet()) 			
 				{
 	        		String profileId = value.getKey();
 	        		String time = value.getValue();
@@ -868,15 +868,15 @@ public class DataBaseConnection {
 		return null;
 	}
 	
-	public void saveLattesReceivedItem(String profileId, String time)
+	public void saveLatestReceivedItem(String profileId, String time)
 	{   
 		try
 		{
-			String previousTime = lattestItemReceivedTime.get(profileId);
+			String previousTime = latestItemReceivedTime.get(profileId);
 			
 			if( previousTime == null || Long.parseLong(previousTime) < Long.parseLong(time) )
 			{
-				lattestItemReceivedTime.put(profileId, time);
+				latestItemReceivedTime.put(profileId, time);
 			}
 		}
 		catch(Exception e)

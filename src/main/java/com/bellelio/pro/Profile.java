@@ -59,11 +59,8 @@ public class Profile {
 	public final void setApiKey(String apiKey) {
 		this.apiKey = apiKey;
 	}
-	public final String getLattestItemReceivedDate() {
-		return latestItemReceivedDate;
-	}
-	public final void setLatestItemReceivedDate(String lattestItemReceivedDate) {
-		this.latestItemReceivedDate = lattestItemReceivedDate;
+	public final void setLatestItemReceivedDate(String latestItemReceivedDate) {
+		this.latestItemReceivedDate = latestItemReceivedDate;
 	}
 	public final String getTenantId() {
 		return tenantId;

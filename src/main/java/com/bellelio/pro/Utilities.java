@@ -580,13 +580,13 @@ public class Utilities {
 	                     			// do nothing
 	                     		}
 	                     		
-	                     		if( lvItemCreationDate > Long.parseLong(pProfile.getLattestItemReceivedDate()) ) {
+	                     		if( lvItemCreationDate > Long.parseLong(pProfile.getLatestItemReceivedDate()) ) {
 		               			  	String lvPreviousAuthorId = DataBaseConnection.getInstance().addAuthor(pProfile.getTenantId(), lvReplyAuthor);
 		               			  	if( lvPreviousAuthorId != null )
 		               			  		lvSocialItemReply.setPersonId(lvPreviousAuthorId);
 	               			  		
 		               			  	DataBaseConnection.getInstance().addItem(lvSocialItemReply);
-		               			  	DataBaseConnection.getInstance().saveLattesReceivedItem(pProfile.getId(), lvSocialItemReply.getDatePublished());
+		               			  	DataBaseConnection.getInstance().saveLatestReceivedItem(pProfile.getId(), lvSocialItemReply.getDatePublished());
 	                     		}
 	               			  
                  		} catch( Exception e2 ) {
@@ -614,10 +614,10 @@ public class Utilities {
                	    log.info("");
                	    log.info("");
                	    
-               	    if( !lvSocialItem.getDatePublished().isEmpty() && Long.parseLong( lvSocialItem.getDatePublished() ) > Long.parseLong( pProfile.getLattestItemReceivedDate() ) ) {
+               	    if( !lvSocialItem.getDatePublished().isEmpty() && Long.parseLong( lvSocialItem.getDatePublished() ) > Long.parseLong( pProfile.getLatestItemReceivedDate() ) ) {
                	    	lvSocialItem.setParentId("");
                	    	DataBaseConnection.getInstance().addItem(lvSocialItem);
-               	    	DataBaseConnection.getInstance().saveLattesReceivedItem(pProfile.getId(), lvSocialItem.getDatePublished());
+               	    	DataBaseConnection.getInstance().saveLatestReceivedItem(pProfile.getId(), lvSocialItem.getDatePublished());
                  	}
            	   }
         	}
@@ -785,10 +785,10 @@ public class Utilities {
 		}
 	}
 
-	private String getBellelioFormatForDateVersion6(String lattestItemReceivedDate) {
+	private String getBellelioFormatForDateVersion6(String latestItemReceivedDate) {
 		try {
 			SimpleDateFormat df = new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss.SSS z");
-			Date d = df.parse(lattestItemReceivedDate);
+			Date d = df.parse(latestItemReceivedDate);
 			long date = d.getTime()/1000L;	
 			return String.valueOf(date);
 		} catch( Exception e ) {
@@ -1124,11 +1124,11 @@ public class Utilities {
 		}
 	}
 	
-	public String getBellelioFormatForDate(String lattestItemReceivedDate) {
-			long lvTimeInMills = Long.parseLong(lattestItemReceivedDate) * 1000L;
+	public String getBellelioFormatForDate(String latestItemReceivedDate) {
+			long lvTimeInMills = Long.parseLong(latestItemReceivedDate) * 1000L;
 		try {
 			
-			if(  lattestItemReceivedDate.equalsIgnoreCase("-1") ) return "";
+			if(  latestItemReceivedDate.equalsIgnoreCase("-1") ) return "";
 			
 			SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss.SSSZ");
 			
@@ -1141,10 +1141,10 @@ public class Utilities {
 		}
 	}
 	
-	public String getBellelioFormatForDateForMessages(String lattestItemReceivedDate) {
+	public String getBellelioFormatForDateForMessages(String latestItemReceivedDate) {
 		try {
 			SimpleDateFormat df = new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss.SSS");
-			Date d = df.parse(lattestItemReceivedDate);
+			Date d = df.parse(latestItemReceivedDate);
 			long date = d.getTime()/1000L;	
 			return String.valueOf(date);
 		} catch( Exception e ) {

@@ -42,7 +42,7 @@ final class BackEnd {
         execute("UPDATE telligentprofiles SET siteurl = ?", "http://localhost:" + site.getPort() + "/");
         // what the running service remembers between cycles
         DataBaseConnection.getInstance().getTopicThreadsMap().clear();
-        DataBaseConnection.getInstance().lattestItemReceivedTime.clear();
+        DataBaseConnection.getInstance().latestItemReceivedTime.clear();
     }
 
     /** One load cycle of Main: tenants of no address (so tenant -1 only), profiles, items. */
