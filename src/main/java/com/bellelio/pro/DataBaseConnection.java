@@ -90,10 +90,8 @@ public class DataBaseConnection {
 				return tenantTopics.get(topicName);
 			}
 				
-			TopicParent lvTopic = new TopicParent();
-			
 			// Get topic from database
-			lvTopic = getTopicFromDataBase(tenantId, topicName);
+			TopicParent lvTopic = getTopicFromDataBase(tenantId, topicName);
 			
 			if( lvTopic != null )
 			{

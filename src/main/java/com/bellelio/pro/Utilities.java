@@ -350,7 +350,7 @@ public class Utilities {
 	         	    				continue;
 	         	    			}
 	         	    			
-	         	    			boolean containerEnabled = lvContainers.get(pProfile.getId()).get(lvSource).booleanValue();
+	         	    			boolean containerEnabled = lvContainers.get(pProfile.getId()).get(lvSource);
 	          	    			
 	          	    			if(!containerEnabled) {
 	       	    					// ignore item
@@ -381,7 +381,7 @@ public class Utilities {
 		         	    				continue;
 		         	    			}
 		         	    			
-		         	    			boolean containerEnabled = lvContainers.get(pProfile.getId()).get(lvSource).booleanValue();
+		         	    			boolean containerEnabled = lvContainers.get(pProfile.getId()).get(lvSource);
 		          	    			
 		          	    			if(!containerEnabled) {
 		       	    					// ignore item
