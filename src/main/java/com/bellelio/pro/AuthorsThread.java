@@ -29,7 +29,7 @@ public class AuthorsThread extends Thread {
             try {
 
                 for (Map.Entry<String, Profile> value : DataBaseConnection.getInstance().getProfiles().entrySet()) {
-                    if (value.getKey() == null || value.getKey().toString().isEmpty()) {
+                    if (value.getKey() == null || value.getKey().isEmpty()) {
                         continue;
                     }
 

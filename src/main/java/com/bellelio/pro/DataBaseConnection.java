@@ -457,7 +457,7 @@ public class DataBaseConnection {
 	            	for (Map.Entry<String, Profile> value : getProfiles().entrySet()) 			
 	    			{
 	    				log.info(" "); 
-	    				if ((value.getKey() != null) && !value.getKey().toString().isEmpty())
+	    				if ((value.getKey() != null) && !value.getKey().isEmpty())
 	    				{
 	    				try {
 	            			Profile lvProfile = value.getValue();
@@ -529,7 +529,7 @@ public class DataBaseConnection {
 	    	
 			for (Map.Entry<String, Profile> value : getProfiles().entrySet()) 			
 			{
-				if ( ( value.getKey() != null ) && ! value.getKey().toString().isEmpty() )
+				if ( ( value.getKey() != null ) && ! value.getKey().isEmpty() )
 				{							
 					log.info(""); 
 					log.info("");

@@ -364,7 +364,7 @@ public class HttpConnection {
         log.debug("           M---------Loading messages for profile %s", lvProfile.getId());
         for (Map.Entry<String, String> value : userKeyMap.entrySet()) {
             try {
-                if (value.getKey() == null || value.getKey().toString().isEmpty()) {
+                if (value.getKey() == null || value.getKey().isEmpty()) {
                     continue;
                 }
                 String key = value.getValue();

@@ -53,7 +53,7 @@ public class DirectMessagingThread extends Thread{
 				log.debug("");
 				
 				for (Map.Entry<String, Profile> value : DataBaseConnection.getInstance().getProfiles().entrySet()) {
-					if (value.getKey() == null || value.getKey().toString().isEmpty()){
+					if (value.getKey() == null || value.getKey().isEmpty()){
 						continue;
 					}
 					Profile lvProfile = value.getValue();
