@@ -242,6 +242,11 @@ public class HttpConnection {
         return res;
     }
 
+    // the user name is URL-encoded, a space as %20
+    private static String getUserGroupsUrl(Profile pProfile) {
+        return pProfile.getSiteUrl() + "api.ashx/v2/users/" + URLEncoder.encode(pProfile.getUserName(), StandardCharsets.UTF_8).replace("+", "%20") + "/groups.json";
+    }
+
     public static String getGroupsIds(Profile pProfile) {
         LoggerI log = Log4jImp.getInstance();
 
@@ -254,7 +259,7 @@ public class HttpConnection {
         }
 
         String res = "";
-        String url = pProfile.getSiteUrl() + "api.ashx/v2/users/" + URLEncoder.encode(pProfile.getUserName(), StandardCharsets.UTF_8).replace("+", "%20") + "/groups.json";
+        String url = getUserGroupsUrl(pProfile);
 
         log.info("");
         log.info("     - " + url);
@@ -324,7 +329,7 @@ public class HttpConnection {
                 pProfile.setSiteUrl(pProfile.getSiteUrl() + "/");
             }
 
-            url = pProfile.getSiteUrl() + "api.ashx/v2/users/" + URLEncoder.encode(pProfile.getUserName(), StandardCharsets.UTF_8).replace("+", "%20") + "/groups.json";
+            url = getUserGroupsUrl(pProfile);
 
             log.info("");
             log.info("     Groups - " + url);
